@@ -1,0 +1,5 @@
+package com.example.plxtv
+
+object AppConfig {
+    const val BASE_URL = "http://iptv.example:8080"
+}
