@@ -1,5 +1,6 @@
 package com.example.plxtv
 
 object AppConfig {
-    const val BASE_URL = "http://iptv.example:8080"
+    // O servidor Xtream; a propriedade de sistema "plxtv.server" aponta-o para outro (p. ex. o servidor de teste)
+    val BASE_URL: String get() = System.getProperty("plxtv.server", "http://iptv.example:8080")
 }

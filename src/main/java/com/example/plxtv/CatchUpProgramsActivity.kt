@@ -59,7 +59,7 @@ class CatchUpProgramsActivity : FragmentActivity() {
         
         lifecycleScope.launch {
             try {
-                val service = RetrofitClient.getXtreamService("http://iptv.example:8080")
+                val service = RetrofitClient.getXtreamService(AppConfig.BASE_URL)
                 val response = service.getCatchUpTable(creds.first, creds.second, streamId)
                 
                 if (response.isSuccessful) {
@@ -99,7 +99,7 @@ class CatchUpProgramsActivity : FragmentActivity() {
         )
         val duration = (program.stopTimestamp - program.startTimestamp) / 60
         
-        val streamUrl = "http://iptv.example:8080/timeshift/${creds.first}/${creds.second}/$duration/$date/$streamId.ts"
+        val streamUrl = "${AppConfig.BASE_URL}/timeshift/${creds.first}/${creds.second}/$duration/$date/$streamId.ts"
 
         val intent = Intent(this, PlayerActivity::class.java)
         intent.putExtra("STREAM_URL", streamUrl)

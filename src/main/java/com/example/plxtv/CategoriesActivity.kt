@@ -107,7 +107,7 @@ class CategoriesActivity : FragmentActivity() {
         progressBar.visibility = View.VISIBLE
         lifecycleScope.launch {
             try {
-                val service = RetrofitClient.getXtreamService("http://streams.example:8080")
+                val service = RetrofitClient.getXtreamService(AppConfig.BASE_URL)
                 val response = service.getCategories(creds.first, creds.second, action)
                 if (response.isSuccessful && response.body() != null) {
                     val list = response.body()!!

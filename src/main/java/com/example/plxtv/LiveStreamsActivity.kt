@@ -95,7 +95,7 @@ class LiveStreamsActivity : FragmentActivity() {
         progressBar.visibility = View.VISIBLE
         lifecycleScope.launch {
             try {
-                val service = RetrofitClient.getXtreamService("http://iptv.example:8080")
+                val service = RetrofitClient.getXtreamService(AppConfig.BASE_URL)
                 val response = service.getLiveStreams(creds.first, creds.second, categoryId)
                 if (response.isSuccessful && response.body() != null) {
                     originalList = response.body()!!

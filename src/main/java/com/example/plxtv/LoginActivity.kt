@@ -42,7 +42,7 @@ class LoginActivity : FragmentActivity() {
     }
 
     private fun authenticate(user: String, pass: String) {
-        val baseUrl = "http://iptv-server.example:8080"
+        val baseUrl = AppConfig.BASE_URL
 
         lifecycleScope.launch {
             try {

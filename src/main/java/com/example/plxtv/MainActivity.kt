@@ -71,7 +71,7 @@ class MainActivity : FragmentActivity() {
 
     private fun showAccountInfo() {
         val creds = secureStorage.getIptvCredentials() ?: return
-        val baseUrl = "http://iptv-server.example:8080"
+        val baseUrl = AppConfig.BASE_URL
         
         lifecycleScope.launch {
             try {
@@ -102,7 +102,7 @@ class MainActivity : FragmentActivity() {
     }
 
     private fun showOptionsDialog() {
-        val options = arrayOf("Alterar PIN Parental", "Limpar Login / Trocar Conta", "Sair da Aplicação")
+        val options = arrayOf("Alterar PIN Parental", "Limpar Login / Trocar Conta", "Sair da Aplicação", "Atualizar aplicação")
         android.app.AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_Alert)
             .setTitle("Configurações e Saída")
             .setItems(options) { _, which ->
@@ -114,6 +114,7 @@ class MainActivity : FragmentActivity() {
                         finish()
                     }
                     2 -> finishAffinity()
+                    3 -> UpdateManager(this).checkForUpdate(this)
                 }
             }
             .setNegativeButton("Cancelar", null)

@@ -74,7 +74,7 @@ class SeriesActivity : FragmentActivity() {
 
         lifecycleScope.launch {
             try {
-                val baseUrl = "http://iptv.example:8080"
+                val baseUrl = AppConfig.BASE_URL
                 val service = RetrofitClient.getXtreamService(baseUrl)
                 val response = service.getSeries(creds.first, creds.second, categoryId)
 

@@ -68,7 +68,7 @@ class SeriesDetailsActivity : FragmentActivity() {
 
         lifecycleScope.launch {
             try {
-                val baseUrl = "http://streams.example:8080"
+                val baseUrl = AppConfig.BASE_URL
                 val response = RetrofitClient.getXtreamService(baseUrl)
                     .getSeriesInfo(creds.first, creds.second, seriesId)
 
@@ -95,7 +95,7 @@ class SeriesDetailsActivity : FragmentActivity() {
 
     private fun playEpisode(episode: Episode) {
         val creds = secureStorage.getIptvCredentials() ?: return
-        val baseUrl = "http://streams.example:8080"
+        val baseUrl = AppConfig.BASE_URL
         val extension = episode.extension ?: "mp4"
         val url = "${baseUrl}/series/${creds.first}/${creds.second}/${episode.id}.${extension}"
         

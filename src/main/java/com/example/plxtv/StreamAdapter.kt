@@ -65,7 +65,7 @@ class StreamAdapter(
             val creds = secureStorage.getIptvCredentials() ?: return
             CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val response = RetrofitClient.getXtreamService("http://media-host.example:8080").getShortEpg(creds.first, creds.second, streamId)
+                    val response = RetrofitClient.getXtreamService(AppConfig.BASE_URL).getShortEpg(creds.first, creds.second, streamId)
                     if (response.isSuccessful) {
                         val list = response.body()?.listings
                         if (!list.isNullOrEmpty()) {

@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 class UpdateManager(private val context: Context) {
-    private val APK_URL = "http://media-host.example:8080/app/plxtv.apk"
+    private val APK_URL = "${AppConfig.BASE_URL}/app/plxtv.apk"
 
     fun checkForUpdate(activity: Activity) {
         if (canInstallApps()) {
