@@ -33,12 +33,13 @@ abstract class AppTest {
     @After
     fun stopServer() = stub.stop()
 
-    /** Runs the main looper until [done] holds: the server's answers come back through it. */
+    /** Runs the main looper until [done] holds: the server's answers come back through it. The clock moves on too, or
+     *  the barrier of a pending layout pass would hold every message back. */
     fun waitUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
+            idleFor(20)
             Thread.sleep(10)
         }
     }
@@ -81,6 +82,6 @@ abstract class AppTest {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         (shadowOf(dialog).view as EditText).setText(text)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idleFor(20)
     }
 }
