@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -28,6 +29,7 @@ abstract class AppTest {
         stub = XtreamStub().start()
         System.setProperty("plxtv.server", stub.url)
         ShadowChoreographer.setPaused(true) // animation frames follow the clock
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false) // a TV: remote control, no touch
     }
 
     @After
@@ -47,11 +49,12 @@ abstract class AppTest {
     /** Lets [millis] pass on the main looper's clock, frame by frame. */
     fun idleFor(millis: Long) = repeat((millis / 20).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)) }
 
-    /** Creates the activity that [from] started last, with its intent. */
+    /** Creates the activity that [from] started last, with its intent, and lets it draw once. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> next(from: Activity): T {
         val intent = shadowOf(from).nextStartedActivity
         return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+            .also { idleFor(20) }
     }
 
     /** Launcher with saved credentials: the login form is skipped, the splash runs its 5 s and home opens. */

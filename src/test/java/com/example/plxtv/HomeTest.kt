@@ -29,7 +29,7 @@ class HomeTest : AppTest() {
         assertEquals(CatchUpActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         val card = main.findViewById<View>(R.id.cardMovies)
-        card.onFocusChangeListener.onFocusChange(card, true)
+        card.requestFocus()
         idleFor(300)
         assertEquals(1.15f, card.scaleX)
         assertEquals(R.drawable.bg_card_focus_border, shadowOf(card.background).createdFromResId)
