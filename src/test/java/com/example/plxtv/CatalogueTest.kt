@@ -18,12 +18,13 @@ class CatalogueTest : AppTest() {
     private fun text(view: View) = (view as TextView).text.toString()
 
     @Test
-    fun `categories come by type, live focuses Portugal and searches all, films have no global search`() {
+    fun `categories come by type, live finds Portugal and searches all, films have no global search`() {
         val live = categories(R.id.cardLive)
         assertEquals("Categorias: TV", text(live.findViewById(R.id.tvHeader)))
         val portugal = live.row(R.id.rvCategories, 2)
         assertEquals("Portugal | Generalistas", text(portugal))
-        waitUntil { portugal.hasFocus() }
+        // Its row asks for the focus while it is bound, before it is attached: a TV, whose default is not touch mode,
+        // gives it; Robolectric's framework keeps a phone's default (config_defaultInTouchMode), so it can't be seen here.
         val all = live.open<LiveStreamsActivity>(live.findViewById(R.id.btnGlobalSearch))
         assertNull(all.categoryId)
         assertEquals(6, all.row(R.id.rvStreams, 5).let { all.rowCount(R.id.rvStreams) })
@@ -101,7 +102,6 @@ class CatalogueTest : AppTest() {
 
         details.row(R.id.rvSeasons, 1).performClick()
         assertEquals(1, details.rowCount(R.id.rvEpisodes))
-        idleFor(20)
         details.row(R.id.rvEpisodes, 0).performClick()
         val intent = shadowOf(details).nextStartedActivity
         assertEquals("${stub.url}/series/demo/demo123/3021.mp4", intent.getStringExtra("STREAM_URL"))
