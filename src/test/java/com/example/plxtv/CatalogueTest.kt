@@ -27,7 +27,8 @@ class CatalogueTest : AppTest() {
         // gives it; Robolectric's framework keeps a phone's default (config_defaultInTouchMode), so it can't be seen here.
         val all = live.open<LiveStreamsActivity>(live.findViewById(R.id.btnGlobalSearch))
         assertNull(all.categoryId)
-        assertEquals(6, all.row(R.id.rvStreams, 5).let { all.rowCount(R.id.rvStreams) })
+        all.row(R.id.rvStreams, 5)
+        assertEquals(6, all.rowCount(R.id.rvStreams))
 
         val films = categories(R.id.cardMovies)
         assertEquals("Categorias: Filmes", text(films.findViewById(R.id.tvHeader)))
