@@ -1,7 +1,8 @@
 /*
- * Stand-in for the IPTV provider's Xtream server (not the provider's code): a small HTTP server on 127.0.0.1 that
+ * Stand-in for the IPTV provider's Xtream server (not the provider's code): a small HTTPS server on 127.0.0.1 that
  * answers player_api.php, as the app calls it, from the data in stubs/xtream.json, and serves the update file
  * /app/plxtv.apk when one is given. Programme times are counted back from now, so catch-up works on any day.
+ * Its certificate is made by the JDK's keytool for 127.0.0.1 and is the test JVM's trust store.
  */
 package stubs
 
@@ -10,20 +11,24 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.security.KeyStore
 import java.util.Base64
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 
 class XtreamStub(dataFile: File = File("stubs/xtream.json")) {
     private val data = JsonParser.parseString(dataFile.readText()).asJsonObject
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private val server = HttpsServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply { httpsConfigurator = HttpsConfigurator(tls) }
 
     /** The file served as /app/plxtv.apk; none: 404. */
     var updateApk: File? = null
 
-    val url: String get() = "http://127.0.0.1:${server.address.port}"
+    val url: String get() = "https://127.0.0.1:${server.address.port}"
 
     fun start(): XtreamStub {
         server.createContext("/player_api.php") { send(it, 200, answer(query(it)).toString().toByteArray()) }
@@ -84,5 +89,20 @@ class XtreamStub(dataFile: File = File("stubs/xtream.json")) {
             })
         }
         return JsonObject().apply { add("epg_listings", listings) }
+    }
+
+    companion object {
+        private val tls: SSLContext by lazy {
+            val store = File("target/xtream-stub.p12").apply { delete() }
+            ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-keystore", store.path,
+                "-storetype", "PKCS12", "-storepass", "xtream", "-alias", "stub", "-keyalg", "RSA", "-dname", "CN=127.0.0.1",
+                "-ext", "san=ip:127.0.0.1", "-validity", "2").start().waitFor()
+            System.setProperty("javax.net.ssl.trustStore", store.path)
+            System.setProperty("javax.net.ssl.trustStorePassword", "xtream")
+            val keys = KeyStore.getInstance("PKCS12").apply { store.inputStream().use { load(it, "xtream".toCharArray()) } }
+            SSLContext.getInstance("TLS").apply {
+                init(KeyManagerFactory.getInstance("SunX509").apply { init(keys, "xtream".toCharArray()) }.keyManagers, null, null)
+            }
+        }
     }
 }

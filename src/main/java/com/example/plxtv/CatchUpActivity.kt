@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class CatchUpActivity : FragmentActivity() {
@@ -60,6 +61,7 @@ class CatchUpActivity : FragmentActivity() {
                     Toast.makeText(this@CatchUpActivity, "Nenhum canal com gravações", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e // o ecrã foi fechado
                 Toast.makeText(this@CatchUpActivity, "Erro: ${e.message}", Toast.LENGTH_SHORT).show()
             } finally {
                 progressBar.visibility = View.GONE

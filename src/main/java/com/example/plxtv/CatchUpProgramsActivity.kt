@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class CatchUpProgramsActivity : FragmentActivity() {
@@ -78,6 +79,7 @@ class CatchUpProgramsActivity : FragmentActivity() {
                     Toast.makeText(this@CatchUpProgramsActivity, "Sem programas gravados", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e // o ecrã foi fechado
                 Toast.makeText(this@CatchUpProgramsActivity, "Erro ao carregar gravações", Toast.LENGTH_SHORT).show()
             } finally {
                 progressBar.visibility = View.GONE

@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class CategoriesActivity : FragmentActivity() {
@@ -121,8 +122,11 @@ class CategoriesActivity : FragmentActivity() {
                             categoryAdapter.requestInitialFocus(portugalIndex)
                         }
                     }
+                } else {
+                    Toast.makeText(this@CategoriesActivity, "Erro ao carregar categorias", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e // o ecrã foi fechado
                 Toast.makeText(this@CategoriesActivity, "Erro ao carregar categorias", Toast.LENGTH_SHORT).show()
             } finally {
                 progressBar.visibility = View.GONE

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -101,8 +102,11 @@ class LiveStreamsActivity : FragmentActivity() {
                     originalList = response.body()!!
                     currentStreamList = originalList
                     streamAdapter.updateStreams(originalList) 
+                } else {
+                    Toast.makeText(this@LiveStreamsActivity, "Erro ao carregar canais", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e // o ecrã foi fechado
                 Toast.makeText(this@LiveStreamsActivity, "Erro ao carregar canais", Toast.LENGTH_SHORT).show()
             } finally {
                 progressBar.visibility = View.GONE

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class MainActivity : FragmentActivity() {
@@ -94,8 +95,11 @@ class MainActivity : FragmentActivity() {
                         .setMessage(msg)
                         .setPositiveButton("OK", null)
                         .show()
+                } else {
+                    Toast.makeText(this@MainActivity, "Erro ao obter dados", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e // o ecrã foi fechado
                 Toast.makeText(this@MainActivity, "Erro ao obter dados", Toast.LENGTH_SHORT).show()
             }
         }

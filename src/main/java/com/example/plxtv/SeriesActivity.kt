@@ -15,6 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class SeriesActivity : FragmentActivity() {
@@ -81,8 +82,11 @@ class SeriesActivity : FragmentActivity() {
                 if (response.isSuccessful && response.body() != null) {
                     originalList = response.body()!!
                     seriesAdapter.updateSeries(originalList)
+                } else {
+                    Toast.makeText(this@SeriesActivity, "Erro ao carregar séries", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e // o ecrã foi fechado
                 Toast.makeText(this@SeriesActivity, "Erro ao carregar séries", Toast.LENGTH_SHORT).show()
             } finally {
                 progressBar.visibility = View.GONE

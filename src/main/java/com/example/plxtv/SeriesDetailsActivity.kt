@@ -13,6 +13,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class SeriesDetailsActivity : FragmentActivity() {
@@ -79,8 +80,11 @@ class SeriesDetailsActivity : FragmentActivity() {
                     if (info.seasons?.isNotEmpty() == true) {
                         showEpisodes(info.seasons[0].season_number)
                     }
+                } else {
+                    Toast.makeText(this@SeriesDetailsActivity, "Erro ao carregar detalhes", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e // o ecrã foi fechado
                 Toast.makeText(this@SeriesDetailsActivity, "Erro ao carregar detalhes", Toast.LENGTH_SHORT).show()
             } finally {
                 progressBar.visibility = View.GONE

@@ -12,7 +12,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 
 class SplashActivity : FragmentActivity() {
-    
+    private var animator: ValueAnimator? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -20,7 +21,7 @@ class SplashActivity : FragmentActivity() {
         val pbLoading = findViewById<ProgressBar>(R.id.pbLoading)
         val tvLoadingPercent = findViewById<TextView>(R.id.tvLoadingPercent)
 
-        ValueAnimator.ofInt(0, 100).apply {
+        animator = ValueAnimator.ofInt(0, 100).apply {
             duration = 5000 // 5 segundos a carregar
             interpolator = LinearInterpolator()
             addUpdateListener { animation ->
@@ -35,6 +36,12 @@ class SplashActivity : FragmentActivity() {
             })
             start()
         }
+    }
+
+    override fun onDestroy() {
+        animator?.removeAllListeners() // sem abrir o ecrã inicial depois de sair
+        animator?.cancel()
+        super.onDestroy()
     }
 
     private fun openMainActivity() {

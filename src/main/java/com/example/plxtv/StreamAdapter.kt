@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class StreamAdapter(
@@ -41,6 +42,7 @@ class StreamAdapter(
         private val ivIcon: ImageView = itemView.findViewById(R.id.ivStreamIcon)
         private val tvName: TextView = itemView.findViewById(R.id.tvStreamName)
         val tvEpg: TextView = itemView.findViewById(R.id.tvStreamEpg)
+        private var epgJob: Job? = null
 
         fun bind(stream: LiveStream) {
             tvName.text = stream.name
@@ -62,8 +64,9 @@ class StreamAdapter(
         }
 
         private fun loadEpg(streamId: Int) {
+            epgJob?.cancel() // a resposta do canal anterior desta linha já não conta
             val creds = secureStorage.getIptvCredentials() ?: return
-            CoroutineScope(Dispatchers.Main).launch {
+            epgJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val response = RetrofitClient.getXtreamService(AppConfig.BASE_URL).getShortEpg(creds.first, creds.second, streamId)
                     if (response.isSuccessful) {

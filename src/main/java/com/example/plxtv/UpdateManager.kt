@@ -50,15 +50,13 @@ class UpdateManager(private val context: Context) {
                     val response = client.newCall(request).execute()
                     if (response.isSuccessful) {
                         val file = File(context.getExternalCacheDir(), "update.apk")
-                        val fos = FileOutputStream(file)
-                        fos.write(response.body?.bytes())
-                        fos.close()
+                        FileOutputStream(file).use { fos -> fos.write(response.body?.bytes()) }
                         if (isSignedLikeThisApp(file)) file
                         else {
                             file.delete()
                             null
                         }
-                    } else null
+                    } else { response.close(); null }
                 } catch (e: Exception) { null }
             }
             if (file != null && file.exists()) installApk(file)

@@ -15,6 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class VodStreamsActivity : FragmentActivity() {
@@ -74,8 +75,11 @@ class VodStreamsActivity : FragmentActivity() {
                 if (response.isSuccessful && response.body() != null) {
                     originalList = response.body()!!
                     vodAdapter.updateVods(originalList)
+                } else {
+                    Toast.makeText(this@VodStreamsActivity, "Erro ao carregar filmes", Toast.LENGTH_SHORT).show()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e // o ecrã foi fechado
                 Toast.makeText(this@VodStreamsActivity, "Erro ao carregar filmes", Toast.LENGTH_SHORT).show()
             } finally {
                 progressBar.visibility = View.GONE

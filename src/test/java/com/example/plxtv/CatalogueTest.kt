@@ -55,6 +55,12 @@ class CatalogueTest : AppTest() {
         val rtp = channels.row(R.id.rvStreams, 0)
         assertEquals("RTP 1", text(rtp.findViewById(R.id.tvStreamName)))
         waitUntil { text(rtp.findViewById(R.id.tvStreamEpg)) == "Telejornal" }
+        // A row that is bound again before its programme arrives keeps the one of its new channel (TVI has none)
+        val holder = channels.rvStreams.findContainingViewHolder(rtp) as StreamAdapter.StreamViewHolder
+        channels.streamAdapter.onBindViewHolder(holder, 0)
+        channels.streamAdapter.onBindViewHolder(holder, 2)
+        repeat(25) { idleFor(20); Thread.sleep(20) }
+        assertEquals("", text(holder.tvEpg))
 
         channels.findViewById<EditText>(R.id.etSearch).setText("sic")
         idleFor(400)
