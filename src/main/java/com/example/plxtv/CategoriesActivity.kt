@@ -80,20 +80,20 @@ class CategoriesActivity : FragmentActivity() {
     }
 
     private fun showPinDialog(onSuccess: () -> Unit) {
-        val idx = AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_Alert)
-        idx.setTitle("Controlo Parental")
-        idx.setMessage("Insira o seu PIN:")
+        val builder = AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog_Alert)
+        builder.setTitle("Controlo Parental")
+        builder.setMessage("Insira o seu PIN:")
         
         val input = EditText(this)
         input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
-        idx.setView(input)
+        builder.setView(input)
         
-        idx.setPositiveButton("Confirmar") { _, _ ->
+        builder.setPositiveButton("Confirmar") { _, _ ->
             if (input.text.toString() == secureStorage.getPin()) onSuccess()
             else Toast.makeText(this, "PIN Incorreto!", Toast.LENGTH_SHORT).show()
         }
-        idx.setNegativeButton("Cancelar", null)
-        idx.show()
+        builder.setNegativeButton("Cancelar", null)
+        builder.show()
     }
 
     private fun loadCategories() {
