@@ -72,10 +72,10 @@ class StreamAdapter(
                     if (response.isSuccessful) {
                         val list = response.body()?.listings
                         if (!list.isNullOrEmpty()) {
-                            var t = list[0].title
+                            var title = list[0].title
                             // O título do EPG vem em Base64; se não descodificar, fica o texto original
-                            try { t = String(Base64.decode(t, Base64.DEFAULT), Charsets.UTF_8) } catch(e:Exception){}
-                            tvEpg.text = t
+                            try { title = String(Base64.decode(title, Base64.DEFAULT), Charsets.UTF_8) } catch(e:Exception){}
+                            tvEpg.text = title
                         }
                     }
                 } catch (e: Exception) {}
