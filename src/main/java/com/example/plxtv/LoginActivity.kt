@@ -43,11 +43,9 @@ class LoginActivity : FragmentActivity() {
     }
 
     private fun authenticate(user: String, pass: String) {
-        val baseUrl = AppConfig.BASE_URL
-
         lifecycleScope.launch {
             try {
-                val response = RetrofitClient.getXtreamService(baseUrl).authenticate(user, pass)
+                val response = RetrofitClient.getXtreamService(AppConfig.BASE_URL).authenticate(user, pass)
                 if (response.isSuccessful && response.body()?.userInfo?.auth == 1) {
                     secureStorage.saveIptvCredentials(user, pass)
                     openSplash()

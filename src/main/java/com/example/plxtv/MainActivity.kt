@@ -72,11 +72,10 @@ class MainActivity : FragmentActivity() {
 
     private fun showAccountInfo() {
         val creds = secureStorage.getIptvCredentials() ?: return
-        val baseUrl = AppConfig.BASE_URL
         
         lifecycleScope.launch {
             try {
-                val response = RetrofitClient.getXtreamService(baseUrl).authenticate(creds.first, creds.second)
+                val response = RetrofitClient.getXtreamService(AppConfig.BASE_URL).authenticate(creds.first, creds.second)
                 if (response.isSuccessful && response.body() != null) {
                     val user = response.body()?.userInfo
                     val expDateRaw = user?.expDate

@@ -75,8 +75,7 @@ class SeriesActivity : FragmentActivity() {
 
         lifecycleScope.launch {
             try {
-                val baseUrl = AppConfig.BASE_URL
-                val service = RetrofitClient.getXtreamService(baseUrl)
+                val service = RetrofitClient.getXtreamService(AppConfig.BASE_URL)
                 val response = service.getSeries(creds.first, creds.second, categoryId)
 
                 if (response.isSuccessful && response.body() != null) {

@@ -69,8 +69,7 @@ class SeriesDetailsActivity : FragmentActivity() {
 
         lifecycleScope.launch {
             try {
-                val baseUrl = AppConfig.BASE_URL
-                val response = RetrofitClient.getXtreamService(baseUrl)
+                val response = RetrofitClient.getXtreamService(AppConfig.BASE_URL)
                     .getSeriesInfo(creds.first, creds.second, seriesId)
 
                 if (response.isSuccessful && response.body() != null) {
@@ -99,9 +98,8 @@ class SeriesDetailsActivity : FragmentActivity() {
 
     private fun playEpisode(episode: Episode) {
         val creds = secureStorage.getIptvCredentials() ?: return
-        val baseUrl = AppConfig.BASE_URL
         val extension = episode.extension ?: "mp4"
-        val url = "${baseUrl}/series/${creds.first}/${creds.second}/${episode.id}.${extension}"
+        val url = "${AppConfig.BASE_URL}/series/${creds.first}/${creds.second}/${episode.id}.${extension}"
         
         val intent = Intent(this, PlayerActivity::class.java)
         intent.putExtra("STREAM_URL", url)
